@@ -1,0 +1,53 @@
+package com.renbetix.pythoncalculator;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class AssetsZipOperator {
+    /**
+     * Extracts an asset zip under folderPath; entry names are appended as given, so a file entry
+     * whose parent directory has no entry of its own will fail to open.
+     */
+    public static void UnZip(Context context,String zipFilePath,String folderPath) throws Exception{
+        ZipInputStream inZip = new ZipInputStream(context.getAssets().open(zipFilePath));
+        ZipEntry zipEntry;
+        try {
+            // A failure in any entry is toasted and stops the loop, so later entries are not
+            // extracted and no exception reaches the caller.
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                if (zipEntry.isDirectory())
+                {
+                    File folder = new File(folderPath + "/" + zipEntry.getName());
+                    if (!folder.exists())
+                    {
+                        folder.mkdirs();
+                    }
+                } else
+                {
+                    String fileName = new String(folderPath+"/"+zipEntry.getName());
+                    FileOutputStream out = new FileOutputStream(fileName);
+                    byte[] buffer = new byte[512];
+                    int len = 0;
+                    // Reads only the current entry; read returns -1 at the entry's end, not the
+                    // archive's.
+                    while ((len = inZip.read(buffer,0,512)) != -1)
+                    {
+                        out.write(buffer,0,len);
+                    }
+                    out.close();
+                }
+            }
+        } catch(Exception e)
+        {
+            Toast.makeText(context, e.toString(),Toast.LENGTH_SHORT).show();
+        }
+        // Only reached after the loop or the catch, so an exception from getNextEntry before the
+        // catch still closes the stream.
+        inZip.close();
+    }
+}
