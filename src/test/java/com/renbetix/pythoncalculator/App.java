@@ -1,0 +1,88 @@
+package com.renbetix.pythoncalculator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the app as its user does: launched from the launcher, driven through its layouts. */
+class App {
+
+    static MainActivity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        idle();
+        return (MainActivity) activity;
+    }
+
+    /**
+     * Taps InitializeActivity's button and waits until the install has ended, well or not, and
+     * after a good one until the interpreter is executable.
+     */
+    static InitializeActivity install(InitializeActivity initialize) throws Exception {
+        initialize.findViewById(R.id.function_button).performClick();
+        waitFor(() -> initialize.isFinishing()
+                || text(initialize, R.id.hint).equals(initialize.getString(R.string.update_hint3)));
+        if (!initialize.isFinishing()) {
+            waitFor(new File(initialize.getFilesDir(), "libpython/python")::canExecute);
+        }
+        return initialize;
+    }
+
+    static InitializeActivity installRuntime() throws Exception {
+        return install(Robolectric.buildActivity(InitializeActivity.class).setup().get());
+    }
+
+    static void press(Activity activity, String label) {
+        find(activity.getWindow().getDecorView(), label).performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.renbetix.pythoncalculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+    @Test
+    public void firstStartOpensInitializeActivityAndCloses() throws Exception {
+        MainActivity main = App.launch();
+        assertEquals(InitializeActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void installExtractsTheRuntimeAndTheNextStartGoesToTheCalculator() throws Exception {
+        InitializeActivity initialize = App.installRuntime();
+        File files = initialize.getFilesDir();
+        assertTrue(new File(files, "process/main.py").isFile());
+        assertEquals("1", read(new File(files, "versionProcess.db")));
+        assertEquals("1", read(new File(files, "versionPythonRuntime.db")));
+        assertEquals(initialize.getString(R.string.update_button2), App.text(initialize, R.id.function_button));
+        App.press(initialize, initialize.getString(R.string.update_button2));
+        assertTrue(initialize.isFinishing());
+
+        MainActivity main = App.launch();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+        main.process.destroy();
+    }
+
+    @Test
+    public void aMissingArchiveToastsAndClosesAndTheNextStartAsksAgain() throws Exception {
+        InitializeActivity initialize = App.install(Robolectric.buildActivity(WithoutArchives.class).setup().get());
+        assertTrue(initialize.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("process.zip"));
+        assertFalse(initialize.finished_update);
+
+        MainActivity main = App.launch();
+        assertEquals(InitializeActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** InitializeActivity whose assets are the framework's alone, so the app's archives are missing. */
+    public static class WithoutArchives extends InitializeActivity {
+        @Override
+        public AssetManager getAssets() {
+            return Resources.getSystem().getAssets();
+        }
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+}
