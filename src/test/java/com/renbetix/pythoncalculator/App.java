@@ -68,6 +68,12 @@ class App {
         return null;
     }
 
+    /** The class name of the activity that activity started last, or null when it started none. */
+    static String nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -24,8 +23,7 @@ public class FirstRunTest {
     @Test
     public void firstStartOpensInitializeActivityAndCloses() throws Exception {
         MainActivity main = App.launch();
-        assertEquals(InitializeActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InitializeActivity.class.getName(), App.nextStarted(main));
         assertTrue(main.isFinishing());
     }
 
@@ -41,7 +39,7 @@ public class FirstRunTest {
         assertTrue(initialize.isFinishing());
 
         MainActivity main = App.launch();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(App.nextStarted(main));
         assertFalse(main.isFinishing());
         main.process.destroy();
     }
@@ -54,8 +52,7 @@ public class FirstRunTest {
         assertFalse(initialize.finished_update);
 
         MainActivity main = App.launch();
-        assertEquals(InitializeActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InitializeActivity.class.getName(), App.nextStarted(main));
     }
 
     /** InitializeActivity whose assets are the framework's alone, so the app's archives are missing. */

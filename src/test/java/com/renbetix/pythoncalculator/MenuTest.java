@@ -3,7 +3,6 @@ package com.renbetix.pythoncalculator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Window;
 import android.widget.CheckBox;
@@ -30,7 +29,7 @@ public class MenuTest {
 
     private static String started(MainActivity main, int item) {
         select(main, item);
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        return App.nextStarted(main);
     }
 
     @Test
