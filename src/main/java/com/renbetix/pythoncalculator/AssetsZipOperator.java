@@ -1,7 +1,6 @@
 package com.renbetix.pythoncalculator;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,8 +16,8 @@ public class AssetsZipOperator {
         ZipInputStream inZip = new ZipInputStream(context.getAssets().open(zipFilePath));
         ZipEntry zipEntry;
         try {
-            // A failure in any entry is toasted and stops the loop, so later entries are not
-            // extracted and no exception reaches the caller.
+            // A failure in any entry stops the loop and reaches the caller, so later entries are
+            // not extracted and the caller records no version.
             while ((zipEntry = inZip.getNextEntry()) != null) {
                 if (zipEntry.isDirectory())
                 {
@@ -30,24 +29,21 @@ public class AssetsZipOperator {
                 } else
                 {
                     String fileName = new String(folderPath+"/"+zipEntry.getName());
-                    FileOutputStream out = new FileOutputStream(fileName);
-                    byte[] buffer = new byte[512];
-                    int len = 0;
-                    // Reads only the current entry; read returns -1 at the entry's end, not the
-                    // archive's.
-                    while ((len = inZip.read(buffer,0,512)) != -1)
-                    {
-                        out.write(buffer,0,len);
+                    try (FileOutputStream out = new FileOutputStream(fileName)) {
+                        byte[] buffer = new byte[512];
+                        int len = 0;
+                        // Reads only the current entry; read returns -1 at the entry's end, not the
+                        // archive's.
+                        while ((len = inZip.read(buffer,0,512)) != -1)
+                        {
+                            out.write(buffer,0,len);
+                        }
                     }
-                    out.close();
                 }
             }
-        } catch(Exception e)
+        } finally
         {
-            Toast.makeText(context, e.toString(),Toast.LENGTH_SHORT).show();
+            inZip.close();
         }
-        // Only reached after the loop or the catch, so an exception from getNextEntry before the
-        // catch still closes the stream.
-        inZip.close();
     }
 }

@@ -36,40 +36,46 @@ public class InitializeActivity extends AppCompatActivity {
 
             final String shell_chmod = "chmod +x " + libPath + "/python";
 
-            // The work is posted back with runOnUiThread, so extraction and the chmod run on the
-            // UI thread; this thread only does the handoff.
+            // Extraction and the chmod run on this thread; only the screen updates are posted back
+            // with runOnUiThread.
             Thread thread = new Thread()
             {
                 @Override
                 public void run() {
                     super.run();
-                    runOnUiThread(new Runnable() {
+                    try {
+                        AssetsZipOperator.UnZip(InitializeActivity.this, "process.zip", appDataPath);
+                        // Each version file is written right after its zip, so
+                        // MainActivity only sees both current versions after both archives
+                        // were processed.
+                        create_db(AppConfig.versionProcess, AppConfig.versionProcessNow);
+                        AssetsZipOperator.UnZip(InitializeActivity.this, "libpython.zip", appDataPath);
+                        create_db(AppConfig.versionPythonRuntime, AppConfig.versionPythonRuntimeNow);
+                        // The interpreter must be executable before MainActivity launches
+                        // it; exec does not wait for chmod to finish.
+                        Runtime.getRuntime().exec(shell_chmod);
+                        runOnUiThread(new Runnable() {
 
-                        @Override
-                        public void run() {
-                            try {
-                                AssetsZipOperator.UnZip(InitializeActivity.this, "process.zip", appDataPath);
-                                // Each version file is written right after its zip, so
-                                // MainActivity only sees both current versions after both archives
-                                // were processed.
-                                create_db(AppConfig.versionProcess, AppConfig.versionProcessNow);
-                                AssetsZipOperator.UnZip(InitializeActivity.this, "libpython.zip", appDataPath);
-                                create_db(AppConfig.versionPythonRuntime, AppConfig.versionPythonRuntimeNow);
-                                // The interpreter must be executable before MainActivity launches
-                                // it; exec does not wait for chmod to finish.
-                                Runtime.getRuntime().exec(shell_chmod);
+                            @Override
+                            public void run() {
                                 finished_update = true;
                                 update_hint.setText(getString(R.string.update_hint3));
                                 update_button.setText(getString(R.string.update_button2));
                                 update_button.setVisibility(View.VISIBLE);
-                            } catch (Exception e) {
+                            }
+                        });
+                    } catch (final Exception e) {
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
                                 Toast.makeText(InitializeActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                                 // Any failure closes the activity without setting finished_update,
                                 // so a new attempt starts from MainActivity's version check.
                                 finish();
                             }
-                        }
-                    });
+                        });
+                    }
                 }
             };
             thread.start();

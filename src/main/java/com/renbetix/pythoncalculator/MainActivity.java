@@ -21,6 +21,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -32,6 +34,8 @@ public class MainActivity extends AppCompatActivity {
     Process process = null;
     BufferedReader in = null;
     BufferedWriter out = null;
+    // Sends the lines one after another, in the order they were entered, off the UI thread.
+    ExecutorService commandThread = Executors.newSingleThreadExecutor();
 
     private void initialize()
     {
@@ -116,6 +120,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        commandThread.shutdown();
+        if (process != null)
+            process.destroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -289,50 +301,66 @@ public class MainActivity extends AppCompatActivity {
             commandInput.setSelection(selection+addSelection);
     }
     /**
-     * Sends the line to the interpreter and blocks reading until the end marker, all on the UI
-     * thread.
+     * Sends the line to the interpreter and reads until the end marker on commandThread; only the
+     * screen updates run on the UI thread.
      */
     private void pushCommand()
     {
-        try
-        {
-            String command = commandInput.getText().toString();
-            // The newline ends the line for the script; flush is needed or the script never sees
-            // it.
-            out.write(command+"\n");
-            out.flush();
-            String readLine;
+        final String command = commandInput.getText().toString();
+        commandThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                try
+                {
+                    // The newline ends the line for the script; flush is needed or the script
+                    // never sees it.
+                    out.write(command+"\n");
+                    out.flush();
+                    String readLine;
 
-            String output = "";
-            boolean outputStatus = false;
-            // The interpreter script marks the end of each command's output with this line
-            while(!(readLine = in.readLine()).equals("<%#@>END_ONE_LOOP</@#%>"))
-            {
-                output += readLine+"\n";
-                outputStatus = true;
-            }
+                    String output = "";
+                    boolean outputStatus = false;
+                    // The interpreter script marks the end of each command's output with this line
+                    while(!(readLine = in.readLine()).equals("<%#@>END_ONE_LOOP</@#%>"))
+                    {
+                        output += readLine+"\n";
+                        outputStatus = true;
+                    }
 
-            // With an empty history the first entry starts without a leading newline.
-            if (commandData.equals("")) {
-                commandData += ">>> " + command;
+                    // With an empty history the first entry starts without a leading newline.
+                    if (commandData.equals("")) {
+                        commandData += ">>> " + command;
+                    }
+                    else {
+                        commandData += "\n>>> " + command;
+                    }
+                    if (outputStatus) {
+                        // Drops the final "\n" added in the loop; outputStatus guards against
+                        // substring(-1) when there was no output.
+                        output = output.substring(0, output.length() - 1);
+                        commandData += "\n" + output;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            commandScreen.setText(commandData);
+                            // The input is cleared only on success, so a failed command stays
+                            // for editing.
+                            commandInput.setText("");
+                        }
+                    });
+                }
+                catch (final Exception e)
+                {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
             }
-            else {
-                commandData += "\n>>> " + command;
-            }
-            if (outputStatus) {
-                // Drops the final "\n" added in the loop; outputStatus guards against
-                // substring(-1) when there was no output.
-                output = output.substring(0, output.length() - 1);
-                commandData += "\n" + output;
-            }
-            commandScreen.setText(commandData);
-            // The input is cleared only on success, so a failed command stays for editing.
-            commandInput.setText("");
-        }
-        catch (Exception e)
-        {
-            Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
-        }
+        });
     }
 
     /**

@@ -30,12 +30,16 @@ class App {
         return (MainActivity) activity;
     }
 
-    /**
-     * Taps InitializeActivity's button and waits until the install has ended, well or not, and
-     * after a good one until the interpreter is executable.
-     */
     static InitializeActivity install(InitializeActivity initialize) throws Exception {
         initialize.findViewById(R.id.function_button).performClick();
+        return installed(initialize);
+    }
+
+    /**
+     * Waits until the install that InitializeActivity's button began has ended, well or not, and
+     * after a good one until the interpreter is executable.
+     */
+    static InitializeActivity installed(InitializeActivity initialize) throws Exception {
         waitFor(() -> initialize.isFinishing()
                 || text(initialize, R.id.hint).equals(initialize.getString(R.string.update_hint3)));
         if (!initialize.isFinishing()) {
@@ -48,8 +52,17 @@ class App {
         return install(Robolectric.buildActivity(InitializeActivity.class).setup().get());
     }
 
-    static void press(Activity activity, String label) {
+    /** Taps the button with that label; after Enter, waits until the answer is shown. */
+    static void press(Activity activity, String label) throws InterruptedException {
         find(activity.getWindow().getDecorView(), label).performClick();
+        if (label.equals("Enter")) {
+            answered(activity);
+        }
+    }
+
+    /** Waits until the calculator has shown the answer and cleared its input. */
+    static void answered(Activity main) throws InterruptedException {
+        waitFor(() -> text(main, R.id.textEdit).isEmpty());
     }
 
     private static View find(View view, String label) {

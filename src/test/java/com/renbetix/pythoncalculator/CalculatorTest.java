@@ -29,7 +29,7 @@ public class CalculatorTest {
         main.process.destroy();
     }
 
-    private void press(String... labels) {
+    private void press(String... labels) throws InterruptedException {
         for (String label : labels) {
             App.press(main, label);
         }
@@ -40,12 +40,15 @@ public class CalculatorTest {
     }
 
     @Test
-    public void linesFromTheKeysAndTheKeyboardAreAnsweredByPython() {
+    public void linesFromTheKeysAndTheKeyboardAreAnsweredByPython() throws Exception {
         press("1", "+", "2", "Enter");
         assertEquals("", input.getText().toString());
         type("x");
         press("=", "4");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // The action returns before Python answers: the UI thread does not wait for the answer.
+        assertEquals("[Power by Python3.6.10]\n>>> 1+2\n3", App.text(main, R.id.textScreen));
+        App.answered(main);
         press("sqrt");
         type("x");
         press("Enter", "sympy.");
@@ -56,14 +59,14 @@ public class CalculatorTest {
     }
 
     @Test
-    public void anErrorLineIsShownAndTheNextLineIsAnswered() {
+    public void anErrorLineIsShownAndTheNextLineIsAnswered() throws Exception {
         press("1", "/", "0", "Enter", "2", "**", "3", "Enter");
         assertEquals("[Power by Python3.6.10]\n>>> 1/0\nZeroDivisionError: division by zero\n>>> 2**3\n8",
                 App.text(main, R.id.textScreen));
     }
 
     @Test
-    public void functionKeysLeaveTheCursorInsideTheirParentheses() {
+    public void functionKeysLeaveTheCursorInsideTheirParentheses() throws Exception {
         for (String key : new String[] {"sqrt", "sin", "cos", "tan", "ln"}) {
             input.setText("");
             press(key);
@@ -75,7 +78,7 @@ public class CalculatorTest {
     }
 
     @Test
-    public void movesOffTheTextAndDelAtTheStartChangeNothing() {
+    public void movesOffTheTextAndDelAtTheStartChangeNothing() throws Exception {
         press("1", "2", "←", "←", "←", "Del");
         assertEquals(0, input.getSelectionStart());
         assertEquals("12", input.getText().toString());

@@ -71,7 +71,7 @@ public class MenuTest {
     }
 
     @Test
-    public void aboutShowsTheHintAndEachButtonItsText() {
+    public void aboutShowsTheHintAndEachButtonItsText() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(about.getString(R.string.showHint), ShadowToast.getTextOfLatestToast());
         App.press(about, about.getString(R.string.introduction));
