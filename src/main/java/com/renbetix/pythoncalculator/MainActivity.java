@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         };
         // The runnable runs on the UI thread, so in and out are set before the first pushCommand
         // can fire.
-        runOnUiThread(new Thread(runnable));
+        runOnUiThread(runnable);
     }
 
 
