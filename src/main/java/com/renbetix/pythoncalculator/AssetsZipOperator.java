@@ -28,7 +28,7 @@ public class AssetsZipOperator {
                     }
                 } else
                 {
-                    String fileName = new String(folderPath+"/"+zipEntry.getName());
+                    String fileName = folderPath+"/"+zipEntry.getName();
                     try (FileOutputStream out = new FileOutputStream(fileName)) {
                         byte[] buffer = new byte[512];
                         int len = 0;
