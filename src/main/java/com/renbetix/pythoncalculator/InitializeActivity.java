@@ -32,7 +32,6 @@ public class InitializeActivity extends AppCompatActivity {
             update_hint.setText(getString(R.string.update_hint2));
             final String appDataPath = getFilesDir().getPath();
             final String libPath = appDataPath + "/libpython";
-            final String runScriptPath = appDataPath + "/process/main.py";
 
             final String shell_chmod = "chmod +x " + libPath + "/python";
 
